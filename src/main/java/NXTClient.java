@@ -404,6 +404,7 @@ public class NXTClient implements PlayerListener
 				{
 					return;
 				}
+				if(p.getState()==Player.CLOSED)setupFilePlayer();//a host may close the player at the end of the tune
 				isPlaySound=true;
 				p.start();
 			}

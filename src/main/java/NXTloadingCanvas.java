@@ -138,8 +138,10 @@ public class NXTloadingCanvas extends GameCanvas
     // released twice if another endOfMedia arrives.
     if ((event.equals("endOfMedia")) && (this.p != null))
       try {
-        this.p.stop();
+        // The tune has ended, so the splash ends even where the host has already closed the
+        // player and stop() throws.
         this.run = false;
+        this.p.stop();
         this.p.deallocate();
         this.p = null;
         System.gc();
