@@ -134,15 +134,19 @@ public class NXTBrick
 			{
 				byte[] msg=(byte[])mailbox.elementAt(0);
 				mailbox.removeElementAt(0);
+				System.out.println("message read from inbox 10: "+msg.length+" bytes");
 				reply[4]=(byte)Math.min(msg.length,59);
 				System.arraycopy(msg,0,reply,5,reply[4]);
 			}
 			return reply;
 		case (byte)0x86:
+			System.out.println("find first "+text(body,2,body.length-2));
 			return file((byte)0x86,0);
 		case (byte)0x87:
+			System.out.println("find next, handle "+body[2]);
 			return file((byte)0x87,body[2]+1);
 		case (byte)0x84:
+			System.out.println("close handle "+body[2]);
 			return new byte[] {0x02,(byte)0x84,0x00,body[2]};
 		}
 		System.out.println("unknown command "+body[1]);
