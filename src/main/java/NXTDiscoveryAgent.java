@@ -59,10 +59,18 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 	/**
 	 * Starts the inquiry and returns at once; the devices arrive through deviceDiscovered.
 	 */
-	public void startInquiry(int accessCode,UUID[] uuids_in) throws BluetoothStateException
+	public void startInquiry(int accessCode,UUID[] uuids_in) throws Exception
 	{
 		uuids=uuids_in;
-		agent.cancelInquiry(this);//a search from the list may find the last inquiry still running
+		synchronized(this)
+		{
+			// A search from the list may find the last inquiry still running: it must have ended
+			// before the next one starts.
+			if(agent.cancelInquiry(this))
+			{
+				wait();
+			}
+		}
 		devices.removeAllElements();
 		ui.SetInfoString("","Searching for NXT...");
 		agent.startInquiry(accessCode,this);
@@ -103,6 +111,7 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 		}
 		else if(c==BACK)
 		{
+			agent.cancelInquiry(this);//a new search screen starts its own inquiry
 			listener.commandAction(new Command("Menu",Command.SCREEN,1),d);
 		}
 	}
@@ -124,9 +133,10 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 		ui.SetInfoString(name,"Found: "+devices.size());
 	}
 
-	public void inquiryCompleted(int discType)
+	public synchronized void inquiryCompleted(int discType)
 	{
 		ui.SetInfoString(devices.size()+" found","Search completed");
+		notifyAll();
 	}
 
 	public void servicesDiscovered(int transID,ServiceRecord[] servRecord)

@@ -25,28 +25,38 @@ public class Phone
 {
   public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-  private static Process brick;
+  public static Process brick;
+  public static String brickName;
   private static PrintStream brickIn;
   public static final Vector brickLines = new Vector();
 
   /** Starts the brick with these program names, then the MIDlet, and waits for the info screen. */
   public static void start(String... programs) throws Exception
   {
-    String[] command = new String[programs.length + 4];
+    brick = spawn(brickLines, "NXTBrick", programs);
+    brickIn = new PrintStream(brick.getOutputStream(), true);
+    brickName = brickLines.toString().replaceAll("(?s).*NXT brick ready: (\\w+).*", "$1");
+    Headless.main(new String[] { "--usesystemclassloader", "NXTmobile" });
+    waitFor("the info screen", 20000, () -> current() instanceof NXTloadingCanvas && !((NXTloadingCanvas) current()).run);
+  }
+
+  /** Starts a class of the test classpath in its own JVM, its output in lines, and waits until it is ready. */
+  public static Process spawn(final Vector lines, String mainClass, String... args) throws Exception
+  {
+    String[] command = new String[args.length + 4];
     command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     command[1] = "-cp";
     command[2] = System.getProperty("java.class.path");
-    command[3] = "NXTBrick";
-    System.arraycopy(programs, 0, command, 4, programs.length);
-    brick = new ProcessBuilder(command).redirectErrorStream(true).start();
-    brickIn = new PrintStream(brick.getOutputStream(), true);
-    final BufferedReader out = new BufferedReader(new InputStreamReader(brick.getInputStream()));
+    command[3] = mainClass;
+    System.arraycopy(args, 0, command, 4, args.length);
+    final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
     Thread reader = new Thread() {
       public void run() {
         try {
           String line;
           while ((line = out.readLine()) != null)
-            brickLines.addElement(line);
+            lines.addElement(line);
         } catch (Exception e) {
         }
       }
@@ -55,12 +65,11 @@ public class Phone
     reader.start();
     Runtime.getRuntime().addShutdownHook(new Thread() {
       public void run() {
-        brick.destroy();
+        process.destroy();
       }
     });
-    waitFor("the brick starts", 30000, () -> brickPrinted("NXT brick ready"));
-    Headless.main(new String[] { "--usesystemclassloader", "NXTmobile" });
-    waitFor("the info screen", 20000, () -> current() instanceof NXTloadingCanvas && !((NXTloadingCanvas) current()).run);
+    waitFor(mainClass + " starts", 30000, () -> lines.toString().contains("ready"));
+    return process;
   }
 
   public static DisplayAccess display()
@@ -96,6 +105,12 @@ public class Phone
       }
     }
     throw new AssertionError("no command " + label + " on " + d);
+  }
+
+  /** Waits until the current screen is of this class. */
+  public static void shows(Class screen)
+  {
+    waitFor(screen.getName(), 10000, () -> screen.isInstance(current()));
   }
 
   public static String alertText()
@@ -145,7 +160,7 @@ public class Phone
   {
     long end = System.currentTimeMillis() + millis;
     while (!condition.getAsBoolean()) {
-      assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+      assertTrue("timed out waiting for " + what + " on " + current() + " " + brickLines, System.currentTimeMillis() < end);
       pause(50);
     }
   }

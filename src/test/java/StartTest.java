@@ -19,7 +19,7 @@ public class StartTest
     assertEquals(splash, Phone.current());
 
     Phone.key(Phone.LEFT_SOFT);
-    assertTrue(Phone.current() instanceof NCOutCanvas);
+    Phone.shows(NCOutCanvas.class);
     long shown = System.currentTimeMillis();
     Phone.waitFor("the MIDlet ends", 6000, () -> MIDletBridge.getCurrentMIDlet() != NXTmobile.host);
     assertTrue(System.currentTimeMillis() - shown > 2000);
