@@ -49,7 +49,7 @@ public class NXTClient implements PlayerListener
 	public static byte closeHandle[] = {0x03,0x00,0x02,(byte)0x84,0x00};//Raw message to close a file handle on the NXT
 	private byte getFirstPrgname[] = {0x16,0x00,0x01,(byte)0x86,0x2a,0x2e,0x72,0x78,0x65,0x00,0x00,
 			0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00};//Raw message to find the first *.rxe program in the NXT storage
-	public static int DATASIZE = 26;//constant to stabluish what will be the suggested read size for replys from the NXT
+	public static int DATASIZE = 28;//the body of a find first or find next reply, read whole so no byte of it is left for the next read
 	public static byte HearderBYTE = 28;//when a return value and the message route that well have to show the data, we look for this byte 
 	/*
 	 * The next bytes and varibles are the parameters used to execute certain commands form the above list	
@@ -457,7 +457,7 @@ public class NXTClient implements PlayerListener
 			this.out.flush();
 
 			// The reply is aligned by skipping to header byte 28 and dropping the byte after it.
-			// Then 26 bytes are read into returnData.
+			// Then the 28-byte body is read into returnData.
 			while (this.in.read() != HearderBYTE) {}//skip until the header byte 28
 			this.in.read();//read off the second byte
 

@@ -72,5 +72,6 @@ public class DiscoveryTest
     Phone.waitFor("the main menu", 30000, () -> Phone.current() instanceof NXTMainMenu);
     assertTrue(Phone.brickPrinted("stop program"));
     assertTrue(Phone.brickPrinted("find first *.rxe"));
+    assertEquals("[Drive.rxe, Sound.rxe, Photo.rxe]", NXTmobile.nxtClient.nxtFiles.toString());
   }
 }
