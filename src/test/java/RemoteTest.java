@@ -43,6 +43,9 @@ public class RemoteTest
     press('7', "motor port 0 power 20 mode 7");
     press('*', "motor port 0 power -16 mode 7");
     press('1', "motor port 0 power 0 mode 1");
+    press('4');
+    Phone.pause(500);
+    assertEquals("a stopped motor keeps its speed", "[]", Phone.brickLines.toString());
 
     Phone.key(Phone.LEFT_SOFT);
     pick(1);
@@ -60,6 +63,9 @@ public class RemoteTest
     press(Phone.RIGHT, "stop program", "start program Sound.rxe");
     press('5', "message inbox 1 bytes 5 0 0 0 0");
     press(Phone.FIRE, "stop program");
+    press('#', "stop program");
+    Phone.pause(1500);
+    assertEquals("slot 6 is empty", "[stop program]", Phone.brickLines.toString());
 
     Phone.key(Phone.LEFT_SOFT);
     Phone.shows(List.class);
