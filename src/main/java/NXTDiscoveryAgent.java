@@ -101,7 +101,7 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 			}
 			catch(Exception e)
 			{
-				NXTmobile.inFoBoxAndSetNextDisplayableUI("No NXT selected",deviceList);
+				NXTmobile.inFoBoxAndSetNextDisplayableUI("Service search failed",deviceList);
 			}
 		}
 		else if(c.getLabel().equals("Search"))

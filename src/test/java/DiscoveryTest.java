@@ -73,5 +73,14 @@ public class DiscoveryTest
     assertTrue(Phone.brickPrinted("stop program"));
     assertTrue(Phone.brickPrinted("find first *.rxe"));
     assertEquals("[Drive.rxe, Sound.rxe, Photo.rxe]", NXTmobile.nxtClient.nxtFiles.toString());
+
+    // A new search drops the link, and the brick takes the next one.
+    Phone.command("Connect to NXT");
+    Phone.waitForBrick("phone disconnected");
+    Phone.brickLines.clear();
+    listBothDevices();
+    select(true);
+    Phone.waitForBrick("phone connected");
+    Phone.waitFor("the main menu", 30000, () -> Phone.current() instanceof NXTMainMenu);
   }
 }
