@@ -57,7 +57,7 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 	}
 
 	/**
-	 * Starts the inquiry and returns at once; the devices arrive through deviceDiscovered.
+	 * Starts the inquiry without waiting for its end; the devices arrive through deviceDiscovered.
 	 */
 	public void startInquiry(int accessCode,UUID[] uuids_in) throws Exception
 	{
