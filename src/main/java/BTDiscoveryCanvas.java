@@ -136,6 +136,18 @@ public class BTDiscoveryCanvas extends GameCanvas implements Runnable,CommandLis
 		if(c.getLabel().equals("Search"))
 		{
 			run=false;
+			try
+			{
+				// The running animation thread leaves its loop before run is set again.
+				while(!hasExit)
+				{
+					Thread.currentThread().sleep(100);
+				}
+			}
+			catch(Exception e)
+			{
+
+			}
 			Thread t= new Thread(this);
 			run=true;
 			t.start();

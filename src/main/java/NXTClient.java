@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -177,6 +178,15 @@ public class NXTClient implements PlayerListener
 		catch (Exception e)
 		{
 			// Any failure while opening the connection returns to state 2 and shows the error.
+			try
+			{
+				con.close();//each stream is opened after the one before, so a null one ends the closing
+				in.close();
+				out.close();
+			}
+			catch (Exception ce)
+			{
+			}
 			NXTmobile.ChanceProgramgState(2);
 			this.run=false;
 			NXTmobile.inFoBox(BTerrorString);
@@ -187,14 +197,14 @@ public class NXTClient implements PlayerListener
 	 * Call the query on status call to the NXT brick
 	 * This in order to pull for events from the NXT
 	 */
-	private void pullUseData()
+	private void pullUseData() throws IOException
 	{
 		try
 		{
 			this.FireCommand(getPinStatus);
 			byte[] data = new byte[66];
-			// read may fill fewer than 66 bytes. The unfilled tail stays zero.
-			this.in.read(data,0,data.length);	
+			// readFully waits for all 66 bytes, so no byte of this reply is left for the next poll.
+			this.in.readFully(data,0,data.length);	
 			if(data.length!=66)return;
 
 			System.gc();
@@ -263,6 +273,10 @@ public class NXTClient implements PlayerListener
 
 			return;
 		}
+		catch (IOException e)
+		{
+			throw e;//a failed read ends the main loop
+		}
 		catch (Exception e)
 		{
 		}
@@ -290,17 +304,17 @@ public class NXTClient implements PlayerListener
 	 */
 	public void whilePress(byte cmd)
 	{
-		// Returns only when byte 7 equals cmd. Read failures are swallowed and retried every 300
-		// ms, with no time limit.
+		// Returns when byte 7 equals cmd or run is cleared. Read failures are swallowed and retried
+		// every 300 ms.
 		boolean wait=true;
-		while(wait)
+		while(wait&&run)
 		{
 			try
 			{
 				this.FireCommand(getPinStatus);
 
 				byte[] data = new byte[66];				
-				this.in.read(data);
+				this.in.readFully(data);
 
 				//check if the data array is == to 66
 				if(data.length==66)
@@ -458,10 +472,10 @@ public class NXTClient implements PlayerListener
 
 			// The reply is aligned by skipping to header byte 28 and dropping the byte after it.
 			// Then the 28-byte body is read into returnData.
-			while (this.in.read() != HearderBYTE) {}//skip until the header byte 28
+			while (this.in.readByte() != HearderBYTE) {}//skip until the header byte 28
 			this.in.read();//read off the second byte
 
-			this.in.read(returnData, 0, returnData.length);//append the other letters after 28 and 29
+			this.in.readFully(returnData, 0, returnData.length);//append the other letters after 28 and 29
 
 			try
 			{
@@ -490,7 +504,7 @@ public class NXTClient implements PlayerListener
 			this.out.flush();
 
 			byte[] feedback= new byte[4];
-			this.in.read(feedback, 0, feedback.length);
+			this.in.readFully(feedback, 0, feedback.length);
 		}
 		catch(Exception ee)
 		{
@@ -505,7 +519,7 @@ public class NXTClient implements PlayerListener
 	 * findFirsAndNextProgramFunction method used to get the program names
 	 * <BR> this method calls findFirst and then keeps finding the next program until all files are read
 	 */
-	private void findFirsAndNextProgramFunction()
+	private void findFirsAndNextProgramFunction() throws Exception
 	{
 		boolean morefilesToRead=true;
 		try
@@ -528,11 +542,11 @@ public class NXTClient implements PlayerListener
 
 
 
-				while (this.in.read()!= HearderBYTE) {}//skip until the header byte 28
+				while (this.in.readByte()!= HearderBYTE) {}//skip until the header byte 28
 				this.in.read();//read off the second byte
 
 				byte[] returnData= new byte[DATASIZE];
-				this.in.read(returnData, 0, returnData.length);//append the other letters after 28 and 29
+				this.in.readFully(returnData, 0, returnData.length);//append the other letters after 28 and 29
 
 				try
 				{
@@ -569,7 +583,7 @@ public class NXTClient implements PlayerListener
 					this.out.flush();
 
 					byte[] feedback= new byte[4];
-					this.in.read(feedback, 0, feedback.length);
+					this.in.readFully(feedback, 0, feedback.length);
 
 				}
 
@@ -579,6 +593,7 @@ public class NXTClient implements PlayerListener
 		catch(Exception ee)
 		{
 			morefilesToRead=false;
+			throw ee;//the caller shows the lost connection
 		}
 	}//next
 

@@ -167,8 +167,10 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
                     break;
 
                 case GameCanvas.FIRE:
-                    // A value outside 1..4 can reach this call if FIRE arrives before a paint has
-                    // wrapped the value, for example 0 gives state 2.
+                    // FIRE may arrive before a paint has wrapped the value, so it is wrapped here too.
+                    if (thisMenuState > 4 || thisMenuState < 1) {
+                        thisMenuState = 1;
+                    }
                     NXTmobile.ChanceProgramgState(thisMenuState + 2);
                     break;
             }

@@ -52,7 +52,7 @@ public class NXTloadingCanvas extends GameCanvas
 
   /**
    * The animation keeps looping until playerUpdate clears run at endOfMedia. If no player could be
-   * created, nothing clears run, so the loop never ends.
+   * created or started, there is no tune to wait for and run is cleared at once.
    */
   public void run()
   {
@@ -130,6 +130,7 @@ public class NXTloadingCanvas extends GameCanvas
     }
     catch (Exception pe)
     {
+      this.run = false;
     }
   }
 
@@ -160,6 +161,7 @@ public class NXTloadingCanvas extends GameCanvas
     }
     catch (Exception pe)
     {
+      this.run = false;
     }
   }
 }

@@ -65,6 +65,9 @@ public class NXTmobile extends MIDlet
 
   public void startApp()
   {
+    // A resume runs startApp again: the running client and the screens stay as they are.
+    if (host == this)
+      return;
     this.nativeFont = Font.getFont(0, 1, 8);
     host = this;
     if (PlatformScreenSize == 2) {
@@ -237,6 +240,8 @@ public class NXTmobile extends MIDlet
       mPlayer.start();
     }
     catch (Exception ioe) {
+      if (mPlayer != null)
+        mPlayer.close();
       inFoBox("Error when loading camera driver");
       VideoControlPlatform = false;
       isTakingPhoto = false;
@@ -281,6 +286,7 @@ public class NXTmobile extends MIDlet
       Runtime.getRuntime().gc();
     }
     catch (MediaException me) {
+      mPlayer.close();
       inFoBox("Error when loading camera driver");
       VideoControlPlatform = false;
       isTakingPhoto = false;
@@ -316,8 +322,9 @@ public class NXTmobile extends MIDlet
     public void run() {
       // The run flag is set before startService, so that ChanceProgramgState(1) and destroyApp see
       // a running client and can stop it.
-      NXTmobile.host.nxtClient.run = true;
-      NXTmobile.host.nxtClient.startService(this.BTagent.getFirstDiscoveredService());
+      NXTClient client = NXTmobile.nxtClient;
+      client.run = true;
+      client.startService(this.BTagent.getFirstDiscoveredService());
     }
   }
 }

@@ -62,6 +62,8 @@ public class DiscoveryTest
     Phone.command("Search");
     Phone.shows(BTDiscoveryCanvas.class);
     Phone.waitFor("a new inquiry", 5000, () -> NXTDiscoveryAgent.devices.size() < 2);
+    Phone.pause(3000);
+    assertEquals("one animation runs", 1, Phone.threadsIn("BTDiscoveryCanvas", "run"));
     listBothDevices();
 
     select(false);

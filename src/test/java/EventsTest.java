@@ -52,8 +52,14 @@ public class EventsTest
     Phone.key(Phone.RIGHT_SOFT);
     Phone.shows(NXTMainMenu.class);
 
+    // The link drops while the client waits for the brick's event byte to clear.
+    Phone.brickTyped("1");
+    for (int i = 0; i < 30; i++)
+      Phone.brickTyped("wait");
+    Phone.alertShown("Msg: Taking photos is not supported on this phone!");
     Phone.brick.destroy();
     Phone.alertShown(NXTClient.BTerrorString);
     assertTrue(!NXTmobile.nxtClient.run);
+    Phone.waitFor("the client stops", 5000, () -> Phone.threadsIn("NXTClient", "startService") == 0);
   }
 }

@@ -156,6 +156,17 @@ public class Phone
     waitFor("the main menu", 30000, () -> current() instanceof NXTMainMenu);
   }
 
+  /** How many threads run this method of this class now. */
+  public static int threadsIn(String className, String method)
+  {
+    int count = 0;
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+      for (StackTraceElement frame : stack)
+        if (frame.getClassName().equals(className) && frame.getMethodName().equals(method))
+          count++;
+    return count;
+  }
+
   public static void waitFor(String what, long millis, BooleanSupplier condition)
   {
     long end = System.currentTimeMillis() + millis;
