@@ -24,7 +24,7 @@ public class BTDiscoveryCanvas extends GameCanvas implements Runnable,CommandLis
 
 	public boolean run,hasExit,doSearch;
 
-	private String infoString,hearder;
+	private String infoString,header;
 
 	private NXTDiscoveryAgent BTagent=null;
 
@@ -37,7 +37,7 @@ public class BTDiscoveryCanvas extends GameCanvas implements Runnable,CommandLis
 		hasExit=false;
 		doSearch=true;
 		infoString="";
-		hearder="";
+		header="";
 
 		try
 		{
@@ -125,7 +125,7 @@ public class BTDiscoveryCanvas extends GameCanvas implements Runnable,CommandLis
 		if(c.getLabel().equals("Menu"))
 		{
 			run=false;
-			NXTmobile.ChanceProgramgState(2);
+			NXTmobile.ChangeProgramState(2);
 		}
 
 		if(c.getLabel().equals("SELECTED"))
@@ -248,15 +248,15 @@ public class BTDiscoveryCanvas extends GameCanvas implements Runnable,CommandLis
 				g.setFont(NXTmobile.host.nativeFont);
 			}
 			//paint strings
-			g.drawString(hearder, 7,getHeight()-63 ,0);
+			g.drawString(header, 7,getHeight()-63 ,0);
 			// The info line sits one font height below the header.
 			g.drawString(""+infoString, 7,getHeight()-63+g.getFont().getHeight() ,0);
 		}
 	}
 
-	public void SetInfoString(String device,String hearder_in)
+	public void SetInfoString(String device,String header_in)
 	{
-		hearder=hearder_in;
+		header=header_in;
 		infoString=device;
 	}
 

@@ -7,7 +7,7 @@ public interface ClientUIInterface
 	/**
 	 * Send main message or info string to be displayed in the UI. 
 	 * @param device info string shown in the second line
-	 * @param hearder_in header shown in the first line.
+	 * @param header_in header shown in the first line.
 	 */
-	public void SetInfoString(String device,String hearder_in);
+	public void SetInfoString(String device,String header_in);
 }

@@ -75,7 +75,7 @@ public class FunctionCanvas extends GameCanvas
 		{
 			if(keyCode==NXTmobile.keyEventRight)
 			{
-				NXTmobile.ChanceProgramgState(2);
+				NXTmobile.ChangeProgramState(2);
 			}
 			else
 			{

@@ -51,7 +51,7 @@ public class NXTClient implements PlayerListener
 	private byte getFirstPrgname[] = {0x16,0x00,0x01,(byte)0x86,0x2a,0x2e,0x72,0x78,0x65,0x00,0x00,
 			0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00};//Raw message to find the first *.rxe program in the NXT storage
 	public static int DATASIZE = 28;//the body of a find first or find next reply, read whole so no byte of it is left for the next read
-	public static byte HearderBYTE = 28;//when a return value and the message route that well have to show the data, we look for this byte 
+	public static byte HeaderBYTE = 28;//when a return value and the message route that well have to show the data, we look for this byte 
 	/*
 	 * The next bytes and varibles are the parameters used to execute certain commands form the above list	
 	 */
@@ -134,19 +134,19 @@ public class NXTClient implements PlayerListener
 					if(upLoadPrg)//check bolean flag, if true then up-load program name that are in memory to the mobile
 					{
 						//*******This are the methoids that retrieve the name list*****
-						findFirsAndNextProgramFunction();//call findFirsAndNext
+						findFirstAndNextProgramFunction();//call findFirstAndNext
 
 						//set flag to false for the main loop to recall  the pullUseData() events
 						upLoadPrg=false;
 						//**************************************************************	
 						
 						//after names up-load call function screen
-						NXTmobile.ChanceProgramgState(2);						
+						NXTmobile.ChangeProgramState(2);						
 					}
 				}
 				catch(Exception e)
 				{
-					NXTmobile.inFoBox(BTerrorString);
+					NXTmobile.infoBox(BTerrorString);
 					this.run=false;
 				}
 
@@ -160,7 +160,7 @@ public class NXTClient implements PlayerListener
 				}
 				catch(Exception e)
 				{
-					NXTmobile.inFoBox(BTerrorString);
+					NXTmobile.infoBox(BTerrorString);
 					this.run=false;
 				}
 				//********************************************************************************************
@@ -187,9 +187,9 @@ public class NXTClient implements PlayerListener
 			catch (Exception ce)
 			{
 			}
-			NXTmobile.ChanceProgramgState(2);
+			NXTmobile.ChangeProgramState(2);
 			this.run=false;
-			NXTmobile.inFoBox(BTerrorString);
+			NXTmobile.infoBox(BTerrorString);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class NXTClient implements PlayerListener
 			{
 				if(NXTmobile.VideoControlPlatform)
 				{
-					NXTmobile.inFoBox("Msg: Take Photo!");
+					NXTmobile.infoBox("Msg: Take Photo!");
 					Thread.currentThread().sleep(1000);
 					this.isTakingPhoto=true;
 					NXTmobile.TakePhotoNow();
@@ -223,7 +223,7 @@ public class NXTClient implements PlayerListener
 				else
 				{
 					this.isTakingPhoto=false;
-					NXTmobile.inFoBox("Msg: Taking photos is not supported on this phone!");
+					NXTmobile.infoBox("Msg: Taking photos is not supported on this phone!");
 					Thread.currentThread().sleep(1000);
 				}
 
@@ -238,13 +238,13 @@ public class NXTClient implements PlayerListener
 			{
 				if(NXTmobile.SoundPlayPlatform)
 				{
-					NXTmobile.inFoBox("Msg: Play Sound");	
+					NXTmobile.infoBox("Msg: Play Sound");	
 					Thread.currentThread().sleep(1000);
 					playfile();
 				}
 				else
 				{
-					NXTmobile.inFoBox("Msg: Playing sound is not supported on this phone!");
+					NXTmobile.infoBox("Msg: Playing sound is not supported on this phone!");
 					Thread.currentThread().sleep(1000);
 				}
 
@@ -260,7 +260,7 @@ public class NXTClient implements PlayerListener
 					String msg = new String(data, 7, data.length-7);
 					if(msg.compareTo("")!=0)
 					{
-						NXTmobile.inFoBox("Msg: "+msg.trim());
+						NXTmobile.infoBox("Msg: "+msg.trim());
 						Thread.currentThread().sleep(1000);
 						logData(msg);
 					}
@@ -425,7 +425,7 @@ public class NXTClient implements PlayerListener
 		}
 		catch (Exception e)
 		{
-			NXTmobile.inFoBox(e.toString());
+			NXTmobile.infoBox(e.toString());
 		}
 	}//playfile()
 
@@ -448,7 +448,7 @@ public class NXTClient implements PlayerListener
 			}
 			catch (Exception e)
 			{
-				NXTmobile.inFoBox(BTerrorString);
+				NXTmobile.infoBox(BTerrorString);
 				this.run=false;
 			}
 		}
@@ -472,7 +472,7 @@ public class NXTClient implements PlayerListener
 
 			// The reply is aligned by skipping to header byte 28 and dropping the byte after it.
 			// Then the 28-byte body is read into returnData.
-			while (this.in.readByte() != HearderBYTE) {}//skip until the header byte 28
+			while (this.in.readByte() != HeaderBYTE) {}//skip until the header byte 28
 			this.in.read();//read off the second byte
 
 			this.in.readFully(returnData, 0, returnData.length);//append the other letters after 28 and 29
@@ -492,7 +492,7 @@ public class NXTClient implements PlayerListener
 			}
 			catch(Exception e)
 			{
-				NXTmobile.inFoBox(BTerrorString);
+				NXTmobile.infoBox(BTerrorString);
 			}
 
 
@@ -508,7 +508,7 @@ public class NXTClient implements PlayerListener
 		}
 		catch(Exception ee)
 		{
-			NXTmobile.inFoBox(BTerrorString);
+			NXTmobile.infoBox(BTerrorString);
 		}
 
 		// If the reply was never read, this returns 0 from the fresh array.
@@ -516,10 +516,10 @@ public class NXTClient implements PlayerListener
 	}//findFirst
 
 	/**
-	 * findFirsAndNextProgramFunction method used to get the program names
+	 * findFirstAndNextProgramFunction method used to get the program names
 	 * <BR> this method calls findFirst and then keeps finding the next program until all files are read
 	 */
-	private void findFirsAndNextProgramFunction() throws Exception
+	private void findFirstAndNextProgramFunction() throws Exception
 	{
 		boolean morefilesToRead=true;
 		try
@@ -527,22 +527,22 @@ public class NXTClient implements PlayerListener
 			//get the return first
 			byte handleToNext = findFirst();
 
-			byte[] findnexte = new byte[5];
-			findnexte[0]   = 3;
-			findnexte[1]   = 0;
-			findnexte[2]   = 1;
+			byte[] findNext = new byte[5];
+			findNext[0]   = 3;
+			findNext[1]   = 0;
+			findNext[2]   = 1;
 			// -121 is 0x87 written as a signed byte.
-			findnexte[3]   = -121;
-			findnexte[4]   = handleToNext;
+			findNext[3]   = -121;
+			findNext[4]   = handleToNext;
 
 			while(morefilesToRead)
 			{
-				this.out.write(findnexte, 0, findnexte.length);
+				this.out.write(findNext, 0, findNext.length);
 				this.out.flush();
 
 
 
-				while (this.in.readByte()!= HearderBYTE) {}//skip until the header byte 28
+				while (this.in.readByte()!= HeaderBYTE) {}//skip until the header byte 28
 				this.in.read();//read off the second byte
 
 				byte[] returnData= new byte[DATASIZE];
@@ -560,7 +560,7 @@ public class NXTClient implements PlayerListener
 				}
 				catch(Exception e)
 				{
-					NXTmobile.inFoBox(BTerrorString);
+					NXTmobile.infoBox(BTerrorString);
 				}
 				
 
@@ -576,7 +576,7 @@ public class NXTClient implements PlayerListener
 				else
 				{
 					// Each find-next request carries the handle from the previous reply.
-					findnexte[4]   = returnData[3];
+					findNext[4]   = returnData[3];
 
 					closeHandle[4] = returnData[3];//final handle
 					this.out.write(closeHandle, 0, closeHandle.length);
@@ -637,7 +637,7 @@ public class NXTClient implements PlayerListener
 		}
 		catch(Exception ee)
 		{
-			NXTmobile.inFoBox("Bad program name! Rename program name!");
+			NXTmobile.infoBox("Bad program name! Rename program name!");
 		}
 	}
 

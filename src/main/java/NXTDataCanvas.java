@@ -64,7 +64,7 @@ public class NXTDataCanvas  extends GameCanvas implements CommandListener {
             if (background != null) {
                 g.drawImage(background, NXTmobile.X_Pos, NXTmobile.Y_pos, g.TOP | g.LEFT);
             }
-            drawThisMenuStare(g);
+            drawThisMenuState(g);
         } else {
 
             if (infoImage != null) {
@@ -94,7 +94,7 @@ public class NXTDataCanvas  extends GameCanvas implements CommandListener {
             if (NXTmobile.isTakingPhoto == true || NXTmobile.nxtClient.isPlaySound == true) {
                 return;
             }
-            NXTmobile.ChanceProgramgState(2);
+            NXTmobile.ChangeProgramState(2);
             return;
         } else if (c.getLabel().equals("Back") == true) {
             Display.getDisplay(NXTmobile.host).setCurrent(this);
@@ -102,7 +102,7 @@ public class NXTDataCanvas  extends GameCanvas implements CommandListener {
         this.repaint();
     }
 
-    private void drawThisMenuStare(Graphics g) {
+    private void drawThisMenuState(Graphics g) {
         // UP and DOWN change the state without bounds, so it is wrapped here at paint time. Going
         // up from 1 gives 0, which resets to 1, and going down from 2 gives 3, which also resets
         // to 1.
@@ -136,7 +136,7 @@ public class NXTDataCanvas  extends GameCanvas implements CommandListener {
 
             // Outside info mode, the Sony back key or the right key returns to program state 2.
             if (keyCode == NXTmobile.SonyBackKey || keyCode == NXTmobile.keyEventRight) {
-                NXTmobile.ChanceProgramgState(2);
+                NXTmobile.ChangeProgramState(2);
                 return;
             } else if (infoMode == true && keyCode != NXTmobile.keyEventRight) {
                 return;
@@ -157,13 +157,13 @@ public class NXTDataCanvas  extends GameCanvas implements CommandListener {
                 case GameCanvas.FIRE:
                     if (thisMenuState == 2) {
                         if (NXTmobile.nxtClient.debugInfo == null) {
-                            NXTmobile.inFoBox("No data available");
+                            NXTmobile.infoBox("No data available");
                         } else {
                             createDataForms(NXTmobile.nxtClient.debugInfo, "Collected Data");
                         }
                     } else {
                         if (NXTmobile.remoteUI.imageArray == null) {
-                            NXTmobile.inFoBox("No images available");
+                            NXTmobile.infoBox("No images available");
                         } else {
                             createDataForms(NXTmobile.remoteUI.imageArray, NXTmobile.remoteUI.imageArray.size() + " Photo(s)");
                         }

@@ -101,7 +101,7 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 			}
 			catch(Exception e)
 			{
-				NXTmobile.inFoBoxAndSetNextDisplayableUI("Service search failed",deviceList);
+				NXTmobile.infoBoxAndSetNextDisplayableUI("Service search failed",deviceList);
 			}
 		}
 		else if(c.getLabel().equals("Search"))
@@ -155,7 +155,7 @@ public class NXTDiscoveryAgent implements DiscoveryListener,CommandListener
 		}
 		else
 		{
-			NXTmobile.inFoBoxAndSetNextDisplayableUI("No NXT service found on this device",deviceList);
+			NXTmobile.infoBoxAndSetNextDisplayableUI("No NXT service found on this device",deviceList);
 		}
 	}
 }

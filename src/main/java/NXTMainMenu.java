@@ -48,7 +48,7 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
             }
             setCommandListener(this);
         } catch (Exception d) {
-            NXTmobile.inFoBox(d.toString());
+            NXTmobile.infoBox(d.toString());
         }
     }
 
@@ -63,14 +63,14 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
                     g.drawImage(background, NXTmobile.X_Pos, NXTmobile.Y_pos, g.TOP | g.LEFT);
                 }
                 //draw menu options
-                drawThisMenuStare(g);
+                drawThisMenuState(g);
             } else {
                 if (infoImage != null) {
                     g.drawImage(infoImage, NXTmobile.X_Pos, NXTmobile.Y_pos, g.TOP | g.LEFT);
                 }
             }
         } catch (Exception d) {
-            NXTmobile.inFoBox(d.toString());
+            NXTmobile.infoBox(d.toString());
         }
     }
 
@@ -80,7 +80,7 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
                 this.removeCommand(cmdarray[t]);
             }
         } catch (Exception d) {
-            NXTmobile.inFoBox(d.toString());
+            NXTmobile.infoBox(d.toString());
         }
     }
 
@@ -98,13 +98,13 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
                 //display info data here
 
                 infoMode = true;
-                infoImage = NXTmobile.host.infomationImages[0];
+                infoImage = NXTmobile.host.informationImages[0];
                 removeCommands();
             } catch (Exception e) {
-                NXTmobile.inFoBox(e.toString());
+                NXTmobile.infoBox(e.toString());
             }
         } else if (c.getLabel().equals("Connect to NXT")) {
-            NXTmobile.ChanceProgramgState(1);
+            NXTmobile.ChangeProgramState(1);
             return;
         } else if (c.getLabel().equals("Back")) {
             infoMode = false;
@@ -112,7 +112,7 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
         this.repaint();
     }
 
-    private void drawThisMenuStare(Graphics g) {
+    private void drawThisMenuState(Graphics g) {
         // Wraps an out-of-range selection back to 1. Going up from row 1 lands on row 1 again, but
         // going down from row 4 wraps to row 1.
         if (thisMenuState > 4 || thisMenuState < 1) {
@@ -171,14 +171,14 @@ public class NXTMainMenu extends GameCanvas implements CommandListener {
                     if (thisMenuState > 4 || thisMenuState < 1) {
                         thisMenuState = 1;
                     }
-                    NXTmobile.ChanceProgramgState(thisMenuState + 2);
+                    NXTmobile.ChangeProgramState(thisMenuState + 2);
                     break;
             }
             this.repaint();
         } catch (Exception c) {
             // Any failure during key handling is reported in a message box, and this canvas is
             // then shown again.
-            NXTmobile.inFoBoxAndSetNextDisplayableUI(c.toString(), this);
+            NXTmobile.infoBoxAndSetNextDisplayableUI(c.toString(), this);
         }
     }
 }

@@ -92,12 +92,12 @@ public class NXTloadingCanvas extends GameCanvas
     // Soft keys work only after the intro has finished (run is false). Right goes on to state 1,
     // and left quits.
     if ((keyCode == NXTmobile.keyEventRight) && (this.run == false)) {
-      NXTmobile.ChanceProgramgState(1);
+      NXTmobile.ChangeProgramState(1);
     }if ((keyCode == NXTmobile.keyEventLeft) && (this.run == false))
       NXTmobile.host.destroyApp(true);
     // Key code 48 is the '0' key, which shows the platform info string.
     if (keyCode == 48)
-      NXTmobile.inFoBox(NXTmobile.platformInfo);
+      NXTmobile.infoBox(NXTmobile.platformInfo);
   }
 
   public void paint(Graphics g)

@@ -34,7 +34,7 @@ public class NXTmobile extends MIDlet
   public static RemoteCanvas remoteUI = null;
   public static ClientUIInterface UIinterface = null;
 
-  public Image[] infomationImages = null;
+  public Image[] informationImages = null;
 
   public NXTDataCanvas dataCanvas = null;
   public NXTMainMenu mainMenu = null;
@@ -75,7 +75,7 @@ public class NXTmobile extends MIDlet
       Y_FactorPos = 46;
     }
 
-    // The splash screen must become currentDisplay before anything can call inFoBox, because an
+    // The splash screen must become currentDisplay before anything can call infoBox, because an
     // alert is shown only when currentDisplay is set.
     NXTloadingCanvas x = new NXTloadingCanvas(true);
     currentDisplay = x;
@@ -93,15 +93,15 @@ public class NXTmobile extends MIDlet
       catch (Exception d) {
         NXTmobile.VideoControlPlatform = false;
         NXTmobile.isTakingPhoto = false;
-        NXTmobile.inFoBox("You have disabled picture taking");
+        NXTmobile.infoBox("You have disabled picture taking");
       }
     }
     NXTmobile.ShowImageInView = true;
 
     nxtClient = new NXTClient();
-    this.infomationImages = new Image[1];
+    this.informationImages = new Image[1];
     try {
-      this.infomationImages[0] = Image.createImage("/LMS_04.png");
+      this.informationImages[0] = Image.createImage("/LMS_04.png");
     } catch (Exception e) {
     }
     this.dataCanvas = new NXTDataCanvas(true);
@@ -109,7 +109,7 @@ public class NXTmobile extends MIDlet
     this.functionCanvas = new FunctionCanvas(true);
   }
 
-  public synchronized static void inFoBox(String info)
+  public synchronized static void infoBox(String info)
   {
     // No alerts are shown once shutdown has begun, so they cannot replace the exit screen.
     if (ExitMode)
@@ -122,7 +122,7 @@ public class NXTmobile extends MIDlet
       Display.getDisplay(host).setCurrent(alert, currentDisplay);
   }
 
-  public synchronized static void inFoBoxAndSetNextDisplayableUI(String info, Displayable nextui) {
+  public synchronized static void infoBoxAndSetNextDisplayableUI(String info, Displayable nextui) {
     Alert alert = new Alert("LEGO MINDSTORMS", info, null, AlertType.CONFIRMATION);
 
     alert.setTimeout(2000);
@@ -134,7 +134,7 @@ public class NXTmobile extends MIDlet
    * States are 1 discovery, 2 main menu, 3 functions, 4 remote, 5 program mode on the remote
    * canvas, and 6 data. Any other value changes nothing but still runs gc.
    */
-  public static void ChanceProgramgState(int state)
+  public static void ChangeProgramState(int state)
   {
     switch (state)
     {
@@ -242,7 +242,7 @@ public class NXTmobile extends MIDlet
     catch (Exception ioe) {
       if (mPlayer != null)
         mPlayer.close();
-      inFoBox("Error when loading camera driver");
+      infoBox("Error when loading camera driver");
       VideoControlPlatform = false;
       isTakingPhoto = false;
       return;
@@ -287,20 +287,20 @@ public class NXTmobile extends MIDlet
     }
     catch (MediaException me) {
       mPlayer.close();
-      inFoBox("Error when loading camera driver");
+      infoBox("Error when loading camera driver");
       VideoControlPlatform = false;
       isTakingPhoto = false;
     }
   }
 
-  public static void showInfoStringOnCurrentUI(String body, String hearder)
+  public static void showInfoStringOnCurrentUI(String body, String header)
   {
     // Copied to a local first, so the null check and the call use the same value even if another
     // thread swaps UIinterface.
     ClientUIInterface ui = UIinterface;
 
     if (ui != null)
-      ui.SetInfoString(body, hearder);
+      ui.SetInfoString(body, header);
   }
 
   public void startBTThread(NXTDiscoveryAgent BTagent)
@@ -320,7 +320,7 @@ public class NXTmobile extends MIDlet
     }
 
     public void run() {
-      // The run flag is set before startService, so that ChanceProgramgState(1) and destroyApp see
+      // The run flag is set before startService, so that ChangeProgramState(1) and destroyApp see
       // a running client and can stop it.
       NXTClient client = NXTmobile.nxtClient;
       client.run = true;

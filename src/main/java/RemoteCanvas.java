@@ -22,8 +22,8 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 	
 	public Image current = null;
 	public Image background = null;
-	public Image remonte = null;
-	public Image programControl,buttonAction,currenJoyStick;
+	public Image remote = null;
+	public Image programControl,buttonAction,currentJoyStick;
 	public Image remoteControl = null;
 	public boolean programMode = false;
 	public boolean isPhoto = false;
@@ -41,23 +41,23 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 	public Vector imageArray = null;
 	private Image[] joystickImages = new Image[5];
 	private String infoString = "";
-	private String hearder = "";
+	private String header = "";
 	private boolean drawInfo = false;
 	private int moveIndex = -1;
 	private String motorBlock = "BC";
 	private boolean isMOTOR_SYNC = false;
-	private boolean GoingForeward = true;
+	private boolean GoingForward = true;
 	/**
 	 * Slot 0 belongs to the right-turn key and slot 1 to the left-turn key. While a slot is true,
 	 * pressing that turn key only clears the flag and keeps the speed. The next press in the same
 	 * direction raises the speed. Up, down and fire set both slots back to true.
 	 */
-	private boolean[] firstTimeTruing = {true, true};
+	private boolean[] firstTimeTurning = {true, true};
 	/**
 	 * Tracks whether each of motors 0..2 is running under the number-key controls. Speed keys 4..9
 	 * do nothing while their motor's flag is false.
 	 */
-	private boolean[] ToogleStartStopOnMotors = {false,false,false};
+	private boolean[] ToggleStartStopOnMotors = {false,false,false};
 	public RemoteCanvas(boolean input)
 	{
 		// false keeps the normal keyPressed events instead of suppressing them for getKeyStates
@@ -70,7 +70,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			background = Image.createImage("/B2-1.png");	
 			remoteControl = Image.createImage("/LMS_C2-2.png");
 			buttonAction = Image.createImage("/Akt-bt_neu.png");
-			remonte = Image.createImage("/Overlay.png");
+			remote = Image.createImage("/Overlay.png");
 			programControl = Image.createImage("/Overlay_PC.png");
 			joystickImages[0] = Image.createImage("/Akt-Joy_up.png");
 			joystickImages[1] = Image.createImage("/Akt-Joy_Center.png");
@@ -81,7 +81,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 		catch (Exception e)
 		{
 			// A missing resource is only printed, so any of these images may stay null. paint()
-			// checks only background and currenJoyStick for null. It swallows the exception from
+			// checks only background and currentJoyStick for null. It swallows the exception from
 			// the other images, which cuts the rest of that frame short.
 			System.out.println(e.toString());
 		}
@@ -92,7 +92,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 	public void SetInfoString(String Device, String header)
 	{
 		drawInfo = true;
-		hearder = header;
+		this.header = header;
 		infoString = Device;
 		repaint();
 	}
@@ -202,7 +202,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 				d.addCommand(new Command("Move Prg", Command.SCREEN, 1));
 				// The info box shows the full file names with their hot-key prefixes at the new
 				// positions, then returns to list d.
-				NXTmobile.inFoBoxAndSetNextDisplayableUI("Moving " + parseToHotKey(moveIndex) + (String)form + " To " + parseToHotKey(nextIndex) + (String)where,d);		
+				NXTmobile.infoBoxAndSetNextDisplayableUI("Moving " + parseToHotKey(moveIndex) + (String)form + " To " + parseToHotKey(nextIndex) + (String)where,d);		
 				// reset the move indicator
 				moveIndex = -1;
 			}
@@ -219,7 +219,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 				{
 					motorBlock = newSetup;
 					parseMotorBlockSetup(motorBlock);
-					NXTmobile.inFoBoxAndSetNextDisplayableUI("MotorBlock on " + motorBlock ,list);	
+					NXTmobile.infoBoxAndSetNextDisplayableUI("MotorBlock on " + motorBlock ,list);	
 				}
 			} 
 			catch (Exception kk) {}
@@ -252,7 +252,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					g.setColor(0,0,0);
 					if(NXTmobile.host.nativeFont != null)
 					   g.setFont(NXTmobile.host.nativeFont);
-					g.drawString(hearder, 7, this.getHeight() - 43, 0);
+					g.drawString(header, 7, this.getHeight() - 43, 0);
 					// The header shows only in the frame right after SetInfoString. The next
 					// repaint clears it, and infoString itself is never drawn.
 					drawInfo = false;
@@ -266,18 +266,18 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 				drawButtonAction = false;
 			}
 			
-			if(drawJoyStickAction && currenJoyStick != null)
+			if(drawJoyStickAction && currentJoyStick != null)
 			{
 				// The joystick overlay is placed relative to the screen origin plus the NXTmobile
 				// offset, with the same offsets as the button grid below.
-				g.drawImage(currenJoyStick,NXTmobile.X_Pos + NXTmobile.X_FactorPos + 77,NXTmobile.Y_pos + NXTmobile.Y_FactorPos + 36, 0);
+				g.drawImage(currentJoyStick,NXTmobile.X_Pos + NXTmobile.X_FactorPos + 77,NXTmobile.Y_pos + NXTmobile.Y_FactorPos + 36, 0);
 				drawJoyStickAction = false;
 			}
 			if(this.programMode)		
 				g.drawImage(programControl,NXTmobile.X_Pos + NXTmobile.X_FactorPos + 31,NXTmobile.Y_pos + NXTmobile.Y_FactorPos + 90, 0);
 			else
 			{
-				g.drawImage(remonte,NXTmobile.X_Pos + NXTmobile.X_FactorPos + 31,NXTmobile.Y_pos + NXTmobile.Y_FactorPos + 90, 0);
+				g.drawImage(remote,NXTmobile.X_Pos + NXTmobile.X_FactorPos + 31,NXTmobile.Y_pos + NXTmobile.Y_FactorPos + 90, 0);
 				g.setColor(0,0,0);
 				if(NXTmobile.host.nativeFont != null)
 				  g.setFont(NXTmobile.host.nativeFont);
@@ -292,27 +292,27 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 		if(key == NXTmobile.ActionKeyRight)
 		{
 			drawJoyStickAction = true;
-			currenJoyStick = joystickImages[4];
+			currentJoyStick = joystickImages[4];
 		}
 		else if(key == NXTmobile.ActionKeyLeft)
 		{
 			drawJoyStickAction = true;
-			currenJoyStick = joystickImages[3];
+			currentJoyStick = joystickImages[3];
 		}
 		else if(key == NXTmobile.ActionKeyUp)
 		{
 			drawJoyStickAction = true;
-			currenJoyStick = joystickImages[0];
+			currentJoyStick = joystickImages[0];
 		}
 		else if(key == NXTmobile.ActionKeyDown)
 		{
 			drawJoyStickAction = true;
-			currenJoyStick = joystickImages[2];
+			currentJoyStick = joystickImages[2];
 		}
 		else if(key == NXTmobile.ActionKeyFire)
 		{
 			drawJoyStickAction = true;
-			currenJoyStick = joystickImages[1];
+			currentJoyStick = joystickImages[1];
 		}	
 	}
 	/**
@@ -494,7 +494,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 		}	
 	}
 	
-	public void ChanceStateToButtons()
+	public void ChangeStateToButtons()
 	{
 		this.isPhoto = false;
 	}
@@ -606,14 +606,14 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 		try 
 		{
 			// The right soft key or the back key leaves this screen through
-			// ChanceProgramgState(2). It is blocked while a photo or sound is in progress.
+			// ChangeProgramState(2). It is blocked while a photo or sound is in progress.
 			if (key == NXTmobile.keyEventRight || key == NXTmobile.SonyBackKey)
 			{
 				if(!NXTmobile.isTakingPhoto && !NXTmobile.host.nxtClient.isPlaySound)
 				{
 				 if(this.isPhoto)
 					repaint();
-				 NXTmobile.ChanceProgramgState(2);
+				 NXTmobile.ChangeProgramState(2);
 				} 
 				return; 
 			} 
@@ -642,9 +642,9 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 				NXTmobile.host.nxtClient.FireCommand(NXTmobile.host.nxtClient.stopAllMotorsCmd);
 				// Turning right drives motorNext and turning left drives motorFirst.
 				NXTmobile.host.nxtClient.startMotorsACmd[4] = NXTmobile.host.nxtClient.motorNext;
-				if(this.GoingForeward)
+				if(this.GoingForward)
 				{
-					if(!this.firstTimeTruing[0])
+					if(!this.firstTimeTurning[0])
 					{
 					  // A repeated turn in the same direction speeds up by 10, capped at 100
 					  // forward. Going backward it moves toward 140, e.g. 240 -> 230.
@@ -652,36 +652,36 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					  if(speed[3] > 100)
 					    speed[3] =  100;	
 					  
-					  this.firstTimeTruing[1] = true;
+					  this.firstTimeTurning[1] = true;
 					}
 					else
 					{
-						this.firstTimeTruing[1] = true;
-						this.firstTimeTruing[0] = false;
+						this.firstTimeTurning[1] = true;
+						this.firstTimeTurning[0] = false;
 					}
 					
 					NXTmobile.host.nxtClient.startMotorsACmd[5] =  (byte)speed[3];
 				}
 				else
 				{
-					if(!this.firstTimeTruing[0])
+					if(!this.firstTimeTurning[0])
 					{
 					   speed[4] = speed[4] - 10;
 					   if(speed[4] < 140)
 					     speed[4] =  140;		
-					   this.firstTimeTruing[1] = true;
+					   this.firstTimeTurning[1] = true;
 					}
 					else
 					{
-						this.firstTimeTruing[1] = true;
-						this.firstTimeTruing[0] = false;
+						this.firstTimeTurning[1] = true;
+						this.firstTimeTurning[0] = false;
 					}
 						   
 					NXTmobile.host.nxtClient.startMotorsACmd[5] =  (byte)speed[4];
 				}			
 				NXTmobile.host.nxtClient.FireCommand(NXTmobile.host.nxtClient.startMotorsACmd);
 				this.drawJoyStickAction = true;
-				currenJoyStick = joystickImages[4];
+				currentJoyStick = joystickImages[4];
 			}
 			else if(key == NXTmobile.ActionKeyLeft)
 			{
@@ -690,50 +690,50 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 				NXTmobile.host.nxtClient.stopAllMotorsCmd[4] = -1;
 				NXTmobile.host.nxtClient.FireCommand(NXTmobile.host.nxtClient.stopAllMotorsCmd);		
 				NXTmobile.host.nxtClient.startMotorsACmd[4] = NXTmobile.host.nxtClient.motorFirst;
-				if(this.GoingForeward)
+				if(this.GoingForward)
 				{
-					if(!this.firstTimeTruing[1])
+					if(!this.firstTimeTurning[1])
 					{
 					  speed[3] = speed[3] + 10;
 					  if(speed[3] > 100)
 				        speed[3] =  100;	
-					  this.firstTimeTruing[0] = true;
+					  this.firstTimeTurning[0] = true;
 					}
 					else
 					{
-						this.firstTimeTruing[0] = true;
-						this.firstTimeTruing[1] = false;
+						this.firstTimeTurning[0] = true;
+						this.firstTimeTurning[1] = false;
 					}	
 						
 					NXTmobile.host.nxtClient.startMotorsACmd[5] =  (byte)speed[3];
 				}
 				else
 				{
-					if(!this.firstTimeTruing[1])
+					if(!this.firstTimeTurning[1])
 					{
 					   speed[4] = speed[4] - 10;
 					   if(speed[4] < 140)
 						 speed[4] =  140;		
-					   this.firstTimeTruing[0] = true;
+					   this.firstTimeTurning[0] = true;
 					}
 					else
 					{
-						this.firstTimeTruing[0] = true;
-						this.firstTimeTruing[1] = false;
+						this.firstTimeTurning[0] = true;
+						this.firstTimeTurning[1] = false;
 					}
 						
 					NXTmobile.host.nxtClient.startMotorsACmd[5] =  (byte)speed[4];
 				}			
 				NXTmobile.host.nxtClient.FireCommand(NXTmobile.host.nxtClient.startMotorsACmd);
 				this.drawJoyStickAction = true;
-				currenJoyStick = joystickImages[3];
+				currentJoyStick = joystickImages[3];
 			}	
 			else if(key == NXTmobile.ActionKeyUp)
 			{
 				// send both foward, sync both motors
-				GoingForeward = true;
-				firstTimeTruing[1] = true;
-				firstTimeTruing[0] = true;
+				GoingForward = true;
+				firstTimeTurning[1] = true;
+				firstTimeTurning[0] = true;
 				// Motor positions are reset only on the first synchronised move after a turn or a
 				// stop. Later up/down presses just change the speed.
 				if(!isMOTOR_SYNC)
@@ -764,7 +764,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			    NXTmobile.host.nxtClient.FireCommand(NXTmobile.host.nxtClient.startMotorsACmd);
 			    
 			    this.drawJoyStickAction = true;
-				currenJoyStick = joystickImages[0];
+				currentJoyStick = joystickImages[0];
 				
 				// reset sync flag
 				NXTmobile.host.nxtClient.startMotorsACmd[7] = 0;
@@ -772,9 +772,9 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			else if(key == NXTmobile.ActionKeyDown)
 			{
 				// send both backward, sync both motors
-				GoingForeward = false;
-				firstTimeTruing[1] = true;
-				firstTimeTruing[0] = true;
+				GoingForward = false;
+				firstTimeTurning[1] = true;
+				firstTimeTurning[0] = true;
 				if(!isMOTOR_SYNC)
 				{
 					NXTmobile.host.nxtClient.ResetMotorPosition[4] = NXTmobile.host.nxtClient.motorFirst;
@@ -798,7 +798,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			    NXTmobile.host.nxtClient.FireCommand(NXTmobile.host.nxtClient.startMotorsACmd);
 			 
 			    this.drawJoyStickAction = true;
-				currenJoyStick = joystickImages[2];
+				currentJoyStick = joystickImages[2];
 				
 				// reset the motor sync flag
 				NXTmobile.host.nxtClient.startMotorsACmd[7] = 0;
@@ -806,15 +806,15 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			else if(key == NXTmobile.ActionKeyFire)
 			{
 				// stop all motors
-				GoingForeward = true;
-				firstTimeTruing[1] = true;
-				firstTimeTruing[0] = true;
+				GoingForward = true;
+				firstTimeTurning[1] = true;
+				firstTimeTurning[0] = true;
 				this.drawJoyStickAction = true;
-				currenJoyStick = joystickImages[1];
+				currentJoyStick = joystickImages[1];
 				int t = -1;
-				while(++t <  this.ToogleStartStopOnMotors.length)
+				while(++t <  this.ToggleStartStopOnMotors.length)
 				{
-					this.ToogleStartStopOnMotors[t] = false;
+					this.ToggleStartStopOnMotors[t] = false;
 				}
 				// Fire restores the default joystick speeds, forward 20 and reverse 240. The first
 				// up press after this runs at 30 and the first down press at 230.
@@ -854,9 +854,9 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			
 					case Canvas.KEY_NUM2:
 					{
-						ToogleStartStopOnMotors[1] = !ToogleStartStopOnMotors[1];
+						ToggleStartStopOnMotors[1] = !ToggleStartStopOnMotors[1];
 						MotorIsForward[1] = true;
-						if(ToogleStartStopOnMotors[1])
+						if(ToggleStartStopOnMotors[1])
 						{
 							// Keys 1..3 start or stop motors 0..2 at speed 20 forward each time
 							// they are pressed. Each one resets that motor's speed and direction.
@@ -875,9 +875,9 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					}
 					case Canvas.KEY_NUM1:
 				    {
-						ToogleStartStopOnMotors[0] = !ToogleStartStopOnMotors[0];
+						ToggleStartStopOnMotors[0] = !ToggleStartStopOnMotors[0];
 						MotorIsForward[0] = true;
-						if(ToogleStartStopOnMotors[0])
+						if(ToggleStartStopOnMotors[0])
 						{
 							NXTmobile.host.nxtClient.startMotorsACmd[4]=0;
 							NXTmobile.host.nxtClient.startMotorsACmd[5]=20;
@@ -894,9 +894,9 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			        }
 					case Canvas.KEY_NUM3:
 				    {
-						ToogleStartStopOnMotors[2] = !ToogleStartStopOnMotors[2];
+						ToggleStartStopOnMotors[2] = !ToggleStartStopOnMotors[2];
 						MotorIsForward[2] = true;
-						if(ToogleStartStopOnMotors[2])
+						if(ToggleStartStopOnMotors[2])
 						{
 							NXTmobile.host.nxtClient.startMotorsACmd[4]=2;
 							NXTmobile.host.nxtClient.startMotorsACmd[5]=20;		
@@ -914,7 +914,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			        }
 					case Canvas.KEY_NUM5:
 				    {
-						if(!ToogleStartStopOnMotors[1])
+						if(!ToggleStartStopOnMotors[1])
 							return;
 
 						if(this.MotorIsForward[1])
@@ -939,7 +939,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					}
 					case Canvas.KEY_NUM4:
 			        {
-						if(!ToogleStartStopOnMotors[0])
+						if(!ToggleStartStopOnMotors[0])
 							return;
 						if(this.MotorIsForward[0])
 						{
@@ -960,7 +960,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					}
 					case Canvas.KEY_NUM6:
 					{
-						if(!ToogleStartStopOnMotors[2])
+						if(!ToggleStartStopOnMotors[2])
 							return;
 						if(this.MotorIsForward[2])
 						{
@@ -981,7 +981,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					}
 					case Canvas.KEY_NUM7:
 					{
-						if(!ToogleStartStopOnMotors[0])
+						if(!ToggleStartStopOnMotors[0])
 							return;
 						if(this.MotorIsForward[0])
 						{
@@ -1004,7 +1004,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					}
 					case Canvas.KEY_NUM8:
 			        {
-						if(!ToogleStartStopOnMotors[1])
+						if(!ToggleStartStopOnMotors[1])
 							return;
 						if(this.MotorIsForward[1])
 						{
@@ -1025,7 +1025,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			        }
 					case Canvas.KEY_NUM9:
 					{
-						if(!ToogleStartStopOnMotors[2])
+						if(!ToggleStartStopOnMotors[2])
 							return;
 						if(this.MotorIsForward[2])
 						{
@@ -1049,7 +1049,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 						// #, * and 0 always start their motor in reverse at 240, even when the
 						// motor was stopped. Later presses of keys 4..9 then work in the reverse
 						// range.
-						this.ToogleStartStopOnMotors[2] = true;
+						this.ToggleStartStopOnMotors[2] = true;
 						MotorIsForward[2] = false;
 						this.speed[2] = 240;
 						NXTmobile.host.nxtClient.startMotorsACmd[4]=2;
@@ -1059,7 +1059,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 			        }
 					case Canvas.KEY_STAR:
 					{
-						this.ToogleStartStopOnMotors[0] = true;
+						this.ToggleStartStopOnMotors[0] = true;
 						MotorIsForward[0] = false;
 						this.speed[0] = 240;
 						NXTmobile.host.nxtClient.startMotorsACmd[4]=0;
@@ -1069,7 +1069,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 					}
 					case Canvas.KEY_NUM0:
 					{
-						this.ToogleStartStopOnMotors[1] = true;
+						this.ToggleStartStopOnMotors[1] = true;
 						MotorIsForward[1] = false;
 						this.speed[1] = 240;
 						NXTmobile.host.nxtClient.startMotorsACmd[4]=1;
