@@ -58,8 +58,7 @@ public class FunctionCanvas extends GameCanvas
 		//paint the functions image
 		if(remote!=null)
 		{
-			// 20 is TOP|LEFT, so picX and picY place the image's top-left corner.
-			g.drawImage(remote,picX, picY,20);
+			g.drawImage(remote,picX, picY,Graphics.TOP|Graphics.LEFT);
 		}
 		//paint the back label
 		if(back!=null)
@@ -84,8 +83,8 @@ public class FunctionCanvas extends GameCanvas
 				{
 					case DOWN:
 					{
-						// Key code 56 is ignored here even when it maps to DOWN.
-						if(keyCode==56)
+						// The 8 key is ignored here even when it maps to DOWN.
+						if(keyCode==KEY_NUM8)
 							break;
 						// Each step moves 32 px, clamped at -maxScrollY so the image bottom meets
 						// the screen bottom. For example, a 400 px image on a 320 px screen stops
@@ -100,8 +99,8 @@ public class FunctionCanvas extends GameCanvas
 	
 					case UP:
 					{
-						// Key code 50 is ignored here even when it maps to UP.
-						if(keyCode==50)
+						// The 2 key is ignored here even when it maps to UP.
+						if(keyCode==KEY_NUM2)
 							break;
 						picY+=STEP_SMALL;
 						// Keeps picY at or below 0, so the image top never moves below the screen

@@ -531,8 +531,7 @@ public class NXTClient implements PlayerListener
 			findNext[0]   = 3;
 			findNext[1]   = 0;
 			findNext[2]   = 1;
-			// -121 is 0x87 written as a signed byte.
-			findNext[3]   = -121;
+			findNext[3]   = (byte)0x87;
 			findNext[4]   = handleToNext;
 
 			while(morefilesToRead)

@@ -95,8 +95,8 @@ public class NXTloadingCanvas extends GameCanvas
       NXTmobile.ChangeProgramState(1);
     }if ((keyCode == NXTmobile.keyEventLeft) && (this.run == false))
       NXTmobile.host.destroyApp(true);
-    // Key code 48 is the '0' key, which shows the platform info string.
-    if (keyCode == 48)
+    // The '0' key shows the platform info string.
+    if (keyCode == KEY_NUM0)
       NXTmobile.infoBox(NXTmobile.platformInfo);
   }
 
@@ -137,7 +137,7 @@ public class NXTloadingCanvas extends GameCanvas
   public void playerUpdate(Player player, String event, Object eventData) {
     // The reference is cleared so the player can be collected. The null check stops it from being
     // released twice if another endOfMedia arrives.
-    if ((event.equals("endOfMedia")) && (this.p != null))
+    if ((event.equals(END_OF_MEDIA)) && (this.p != null))
       try {
         // The tune has ended, so the splash ends even where the host has already closed the
         // player and stop() throws.

@@ -68,7 +68,7 @@ public class NXTmobile extends MIDlet
     // A resume runs startApp again: the running client and the screens stay as they are.
     if (host == this)
       return;
-    this.nativeFont = Font.getFont(0, 1, 8);
+    this.nativeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     host = this;
     if (PlatformScreenSize == 2) {
       X_FactorPos = 31;
@@ -249,10 +249,10 @@ public class NXTmobile extends MIDlet
     }
     int width = currentDisplay.getWidth();
     int height = currentDisplay.getHeight();
-    // Mode 1 is USE_DIRECT_VIDEO, which draws the preview onto currentDisplay. The preview is
+    // USE_DIRECT_VIDEO draws the preview onto currentDisplay. The preview is
     // inset 2 px on each side, for example 176x208 becomes 172x204 at (2,2). If the size is
     // refused, full screen is used instead.
-    mVideoControl.initDisplayMode(1, currentDisplay);
+    mVideoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, currentDisplay);
     try
     {
       mVideoControl.setDisplayLocation(2, 2);

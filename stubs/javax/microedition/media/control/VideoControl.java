@@ -5,11 +5,13 @@ import javax.microedition.media.MediaException;
 
 /**
  * Stand-in for JSR-135's VideoControl, which MicroEmulator lacks and no registry serves. It holds
- * only the members NXTmobile calls, so the camera path compiles; the emulator has no camera player
+ * only the members NXTmobile uses, so the camera path compiles; the emulator has no camera player
  * that hands one out.
  */
 public interface VideoControl extends Control
 {
+  public static final int USE_DIRECT_VIDEO = 1;
+
   public Object initDisplayMode(int mode, Object arg);
 
   public void setDisplayLocation(int x, int y);
