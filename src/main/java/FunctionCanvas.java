@@ -78,8 +78,7 @@ public class FunctionCanvas extends GameCanvas
 			}
 			else
 			{
-				int two=getGameAction(keyCode);
-				switch (two)
+				switch (getGameAction(keyCode))
 				{
 					case DOWN:
 					{

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This is a diag screen showed when user go out of the MIDlet and it will disapear 3 sec later
@@ -46,7 +45,7 @@ public class NCOutCanvas extends GameCanvas implements Runnable
 			// The sleep and notifyDestroyed share one catch, so an interrupted sleep also skips
 			// ending the MIDlet.
 			Thread.currentThread().sleep(3000);//3 sec of monitor
-			((MIDlet) NXTmobile.host).notifyDestroyed();
+			NXTmobile.host.notifyDestroyed();
 		}
 		catch (Exception ee)
 		{

@@ -291,8 +291,7 @@ public class NXTClient implements PlayerListener
 			// HOUR is the 12-hour field with no AM/PM, and fields are not zero padded, e.g.
 			// "3:5:9".
 			String timedate = ""+rightNow.get(Calendar.HOUR)+":"+ rightNow.get(Calendar.MINUTE)+":"+rightNow.get(Calendar.SECOND);
-			String nw = timedate +" "+msg.trim();
-			this.debugInfo.addElement(nw);
+			this.debugInfo.addElement(timedate +" "+msg.trim());
 		}
 		catch(Exception ee)
 		{

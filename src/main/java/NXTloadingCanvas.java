@@ -67,13 +67,13 @@ public class NXTloadingCanvas extends GameCanvas
         for (int t = -1; ++t < this.aniobjects.length; )
         {
           this.current = this.aniobjects[t];
-          Thread.currentThread(); Thread.sleep(200L);
+          Thread.sleep(200);
           repaint();
         }
         // Blank frame between cycles, so the last frame does not stay on screen during the pause.
         this.current = null;
         repaint();
-        Thread.currentThread(); Thread.sleep(200L);
+        Thread.sleep(200);
       } catch (Exception e) {
       }
     }
@@ -81,7 +81,7 @@ public class NXTloadingCanvas extends GameCanvas
     repaint(); try {
       // After the tune ends, the screen holds on the backdrop for 1.5 s before notExitAni switches
       // paint over to the info image.
-      Thread.currentThread(); Thread.sleep(1500L);
+      Thread.sleep(1500);
       this.notExitAni = false;
       repaint();
     } catch (Exception e) {

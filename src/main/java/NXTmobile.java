@@ -268,10 +268,9 @@ public class NXTmobile extends MIDlet
   }
 
   public static void FirePhotoNow() {
-    byte[] raw = (byte[])null;
     try
     {
-      raw = mVideoControl.getSnapshot(null);
+      byte[] raw = mVideoControl.getSnapshot(null);
       Image image = Image.createImage(raw, 0, raw.length);
       if (ShowImageInView)
       {

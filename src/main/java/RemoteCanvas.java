@@ -202,7 +202,7 @@ public class RemoteCanvas extends GameCanvas implements  ClientUIInterface,Comma
 				d.addCommand(new Command("Move Prg", Command.SCREEN, 1));
 				// The info box shows the full file names with their hot-key prefixes at the new
 				// positions, then returns to list d.
-				NXTmobile.infoBoxAndSetNextDisplayableUI("Moving " + parseToHotKey(moveIndex) + (String)form + " To " + parseToHotKey(nextIndex) + (String)where,d);		
+				NXTmobile.infoBoxAndSetNextDisplayableUI("Moving " + parseToHotKey(moveIndex) + form + " To " + parseToHotKey(nextIndex) + where,d);		
 				// reset the move indicator
 				moveIndex = -1;
 			}
