@@ -59,7 +59,6 @@ public class NXTloadingCanvas extends GameCanvas
     setupFilePlayer();
     playfile();
 
-    int u = -1;
     while (this.run == true)
     {
       try

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: the search, the device list's Back, Search and Select, and a device with no service. */
+/** The search, the device list's Back, Search and Select, and a device with no service. */
 public class DiscoveryTest
 {
   /** A second device in range that offers no serial port service. */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** Jobs 5, 10 and the lost link of job 4: mailbox 10's messages, the data screen, the end of the link. */
+/** Mailbox 10's messages, the data screen, the end of the link. */
 public class EventsTest
 {
   @Test

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7: the main menu's rows and About, and the Functions screen's scrolling. */
+/** The main menu's rows and About, and the Functions screen's scrolling. */
 public class MenuTest
 {
   /** The colour at the screen's top left corner once the canvas has painted itself. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: the remote's motor mode and program mode, and their lists. */
+/** The remote's motor mode and program mode, and their lists. */
 public class RemoteTest
 {
   /** Presses the key and waits until the brick has printed each line. */

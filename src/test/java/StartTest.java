@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 11: the splash ends with the tune, key 0 tells the platform, the left soft key exits. */
+/** The splash ends with the tune, key 0 tells the platform, the left soft key exits. */
 public class StartTest
 {
   @Test
